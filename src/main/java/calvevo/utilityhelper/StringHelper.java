@@ -1,0 +1,7 @@
+package calvevo.utilityhelper;
+
+public class StringHelper {
+    public static boolean isNullOrEmpty(String input) {
+        return (input == null || input.matches(""));
+    }
+}

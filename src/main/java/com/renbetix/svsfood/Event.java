@@ -1,0 +1,4 @@
+package com.renbetix.svsfood;
+
+public class Event{
+}

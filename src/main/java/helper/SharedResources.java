@@ -11,7 +11,8 @@ public class SharedResources {
     public static final String VISIT_KEY = "svsVisitKey";
     public static final String APP_KEY = "svsAppKey";
 
-    public static final String serverUrl = "http://203.0.113.10/SVSFOODMobile/";
+    /** The mobile REST service; the system property svs.serverUrl points it elsewhere (a test or a run on this machine). */
+    public static String serverUrl = System.getProperty("svs.serverUrl", "http://203.0.113.10/SVSFOODMobile/");
     public static final String SUBMIT_DATE_FORMAT = "yyyy/MM/dd HH:mm:ss";
     public static UserItem user;
     public static ConfigurationItem configuration;

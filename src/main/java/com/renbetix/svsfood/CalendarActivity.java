@@ -107,7 +107,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarVisit
     //region Initialization
     private void initialize(){
         getReferences();
-        getActivityInfo();
+        getActivityInfo_2();
         setupCalendar();
         downloadReport();
     }
@@ -120,7 +120,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarVisit
         rvVisit = (RecyclerView) findViewById(R.id.rvVisit);
     }
 
-    private void getActivityInfo(){
+    private void getActivityInfo_2(){
         Bundle extras = getIntent().getExtras();
 
         if(extras != null){
@@ -242,7 +242,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarVisit
 
         showLoading(true);
 
-        String URL = "http://203.0.113.10/SVSFOODMobile/reports.svc/getMonthlyReport/?s=" + SharedResources.user.session + "&id=" + (isStore ? storeDetail.id : userDetail.id) + "&store=" + String.valueOf((isStore ? 1 : 0));
+        String URL = SharedResources.serverUrl + "reports.svc/getMonthlyReport/?s=" + SharedResources.user.session + "&id=" + (isStore ? storeDetail.id : userDetail.id) + "&store=" + String.valueOf((isStore ? 1 : 0));
         ClientDownloadAsync clientDownloadAsync = new ClientDownloadAsync(new ClientDownloadAsync.OnDownloadCompleteListener() {
             @Override
             public void onDownloadCompleted(String result) {

@@ -678,7 +678,7 @@ public class ClockoutActivity extends AppCompatActivity implements
             public void onDownloadCompleted(String downloadedResult) {
                 deserializeAppVersion(downloadedResult);
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://203.0.113.10/MobileService/commons.svc/mobileversion/");
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedResources.serverUrl + "commons.svc/mobileversion/");
     }
 
     private void deserializeAppVersion(String rawJson) {
@@ -731,7 +731,7 @@ public class ClockoutActivity extends AppCompatActivity implements
         if (ConnectionHelper.isConnected(getApplicationContext())) {
             showLoading(true);
             if(!StringHelper.isNullOrEmpty(data)) {
-                new ClientPostAsync("http://203.0.113.10/MobileService/visits.svc/addvisit/?s=" + SharedResources.user.session, new ClientPostAsync.OnPostCompleteListener() {
+                new ClientPostAsync(SharedResources.serverUrl + "visits.svc/addvisit/?s=" + SharedResources.user.session, new ClientPostAsync.OnPostCompleteListener() {
                     @Override
                     public void onPostCompleted(String message) {
                         if(!StringHelper.isNullOrEmpty(message)) {

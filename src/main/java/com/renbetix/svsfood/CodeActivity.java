@@ -92,7 +92,7 @@ public class CodeActivity extends AppCompatActivity {
         }
 
         showLoading(true);
-        String URL = "http://203.0.113.10/SVSFOODMobile/authentications.svc/verification/";
+        String URL = SharedResources.serverUrl + "authentications.svc/verification/";
 
         //Prepare verificationItem
         VerificationItem verificationItem = new VerificationItem(userRegisterItem.email, txtCode.getText().toString().trim(), userRegisterItem.deviceId);
@@ -193,7 +193,7 @@ public class CodeActivity extends AppCompatActivity {
         }
 
         showLoading(true);
-        String URL = "http://203.0.113.10/SVSFOODMobile/authentications.svc/reset/";
+        String URL = SharedResources.serverUrl + "authentications.svc/reset/";
 
         Type type = new TypeToken<RegisterItem>(){}.getType();
         Gson gson = new Gson();

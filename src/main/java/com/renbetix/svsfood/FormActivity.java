@@ -80,7 +80,7 @@ public class FormActivity extends AppCompatActivity implements FormRecyclerAdapt
      */
     private void initialize() {
         getReferences();
-        getActivityInfo();
+        getActivityInfo_2();
         getOfflineForm();
     }
 
@@ -91,7 +91,7 @@ public class FormActivity extends AppCompatActivity implements FormRecyclerAdapt
         llClockout = findViewById(R.id.llClockout);
     }
 
-    private void getActivityInfo() {
+    private void getActivityInfo_2() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             isClockout = b.getBoolean("isClockout", false);

@@ -48,7 +48,7 @@ public class LastRecordActivity extends AppCompatActivity {
 
     private void initialize() {
         getReferences();
-        getActivityInfo();
+        getActivityInfo_2();
     }
 
     private void getReferences() {
@@ -60,7 +60,7 @@ public class LastRecordActivity extends AppCompatActivity {
         rvImage.setFocusable(false);
     }
 
-    private void getActivityInfo() {
+    private void getActivityInfo_2() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             SurveyResultItem item = b.getParcelable("surveyResult");

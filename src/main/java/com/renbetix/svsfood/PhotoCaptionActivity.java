@@ -88,7 +88,7 @@ public class PhotoCaptionActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             isEdit = bundle.getBoolean("isEdit", false);
-            isVisitClockout = bundle.getBoolean("isVisitClockout2", false);
+            isVisitClockout = bundle.getBoolean("isVisitClockout", false);
             isImageUrl = bundle.getBoolean("isImageUrl", false);
 
             imageUri = (Uri) bundle.get("imageUri");

@@ -141,7 +141,7 @@ public class SearchActivity extends AppCompatActivity implements StoreRecyclerAd
                         showLoading(false);
                     }
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://203.0.113.10/SVSFOODMobile/reports.svc/?s=" + SharedResources.user.session);
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedResources.serverUrl + "reports.svc/?s=" + SharedResources.user.session);
         } else {
             showAlert(getResources().getString(R.string.offline));
         }

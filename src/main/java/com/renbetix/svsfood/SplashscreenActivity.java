@@ -180,7 +180,7 @@ public class SplashscreenActivity extends AppCompatActivity {
                 }
             }
         });
-        clientDownloadAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"http://203.0.113.1/SVSFOODMobile/commons.svc/mobileversion/"});
+        clientDownloadAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{SharedResources.serverUrl + "commons.svc/mobileversion/"});
     }
 
     /** Deserialize mobile version */
@@ -233,7 +233,7 @@ public class SplashscreenActivity extends AppCompatActivity {
         {
             showLoading(true);
 
-            ClientPostAsync clientPostAsync = new ClientPostAsync("http://203.0.113.1/SVSFOODMobile/authentications.svc/login/", new ClientPostAsync.OnPostCompleteListener() {
+            ClientPostAsync clientPostAsync = new ClientPostAsync(SharedResources.serverUrl + "authentications.svc/login/", new ClientPostAsync.OnPostCompleteListener() {
                 @Override
                 public void onPostCompleted(String result) {
                     if (!StringHelper.isNullOrEmpty(result))

@@ -88,7 +88,7 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
     private void initialize()
     {
         getReferences();
-        getActivityInfo();
+        getActivityInfo_2();
         setupCalendar();
         downloadSummary();
     }
@@ -102,7 +102,7 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
         flLoading = (FrameLayout) findViewById(R.id.flLoading);
     }
 
-    private void getActivityInfo()
+    private void getActivityInfo_2()
     {
         Bundle bundle = getIntent().getExtras();
 
@@ -193,7 +193,7 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
                 }
             });
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    "http://203.0.113.10/SVSFOODMobile/reports.svc/getsummaryreport/?s=" + SharedResources.user.session
+                    SharedResources.serverUrl + "reports.svc/getsummaryreport/?s=" + SharedResources.user.session
                     + "&id=" + (isStore ? storeDetail.id : userDetail.id)
                     + "&store=" + String.valueOf(isStore ? 1 : 0));
         }

@@ -72,7 +72,7 @@ public class VisitReportFormActivity extends AppCompatActivity implements VisitF
     private void initialize()
     {
         getReferences();
-        getActivityInfo();
+        getActivityInfo_2();
     }
 
     private void getReferences()
@@ -82,7 +82,7 @@ public class VisitReportFormActivity extends AppCompatActivity implements VisitF
         flLoading = (FrameLayout) findViewById(R.id.flLoading);
     }
 
-    private void getActivityInfo()
+    private void getActivityInfo_2()
     {
         Bundle bundle = getIntent().getExtras();
 
@@ -116,7 +116,7 @@ public class VisitReportFormActivity extends AppCompatActivity implements VisitF
                 }
             });
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    "http://203.0.113.10/SVSFOODMobile/reports.svc/getvisitreport/?s=" + SharedResources.user.session
+                    SharedResources.serverUrl + "reports.svc/getvisitreport/?s=" + SharedResources.user.session
                     + "&id=" + visitId);
         }
         else {

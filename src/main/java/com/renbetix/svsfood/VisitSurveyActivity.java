@@ -56,7 +56,7 @@ public class VisitSurveyActivity extends AppCompatActivity implements VisitResul
     private void initialize()
     {
         getReferences();
-        getActivityInfo();
+        getActivityInfo_2();
     }
 
     private void getReferences()
@@ -67,7 +67,7 @@ public class VisitSurveyActivity extends AppCompatActivity implements VisitResul
         rvSurvey = (RecyclerView)findViewById(R.id.rvSurvey);
     }
 
-    private void getActivityInfo()
+    private void getActivityInfo_2()
     {
         Bundle bundle = getIntent().getExtras();
 

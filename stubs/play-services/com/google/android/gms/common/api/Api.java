@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services, which needs the Play services app on a device: only what the app calls. */
+package com.google.android.gms.common.api;
+
+public class Api {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services, which needs the Play services app on a device: only what the app calls. */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final SettingsApi SettingsApi = new SettingsApi();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}

@@ -1,0 +1,140 @@
+package com.renbetix.svsfood;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import datacontract.ConfigurationItem;
+import datacontract.UserItem;
+
+import helper.SharedResources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.MobileServiceStub;
+
+/** Runs the app against the stub of the mobile REST service, started once in-process. */
+public abstract class AppTestSupport {
+    static MobileServiceStub stub;
+
+    @Before
+    public void pointAtStub() throws Exception {
+        if (stub == null) stub = MobileServiceStub.start(0);
+        SharedResources.serverUrl = stub.url();
+        SharedResources.user = null;
+        SharedResources.configuration = null;
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("svsAppKey", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper, its clock 50 ms a step, until the condition holds; AsyncTasks run on their threads. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Android copies extras through a Parcel between activities; Robolectric does not. */
+    static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The next activity the given one started, its extras parcelled, asserted to be of that class. */
+    static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return parcelled(intent);
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    static void clickDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Registers and verifies a staff member straight with the stub; the app is then signed in as them. */
+    static String signIn(String email, String deviceId) throws Exception {
+        post("authentications.svc/register/", "{\"email\":\"" + email + "\",\"deviceId\":\"" + deviceId + "\"}");
+        JsonObject answer = new Gson().fromJson(post("authentications.svc/verification/",
+                "{\"email\":\"" + email + "\",\"deviceId\":\"" + deviceId + "\",\"verificationCode\":\"" + stub.codeFor(email) + "\"}"), JsonObject.class);
+        SharedResources.user = new Gson().fromJson(answer.get("user"), UserItem.class);
+        SharedResources.configuration = new Gson().fromJson(answer.get("configuration"), ConfigurationItem.class);
+        prefs().edit().putString("svsRegisterKey", "{\"email\":\"" + email + "\",\"deviceId\":\"" + deviceId + "\"}")
+                .putString("svsUserKey", answer.get("user").toString()).apply();
+        return SharedResources.user.session;
+    }
+
+    static String post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(stub.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return body.toString(StandardCharsets.UTF_8);
+        }
+    }
+}

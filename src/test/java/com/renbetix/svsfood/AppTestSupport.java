@@ -1,19 +1,26 @@
 package com.renbetix.svsfood;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -122,6 +129,52 @@ public abstract class AppTestSupport {
         prefs().edit().putString("svsRegisterKey", "{\"email\":\"" + email + "\",\"deviceId\":\"" + deviceId + "\"}")
                 .putString("svsUserKey", answer.get("user").toString()).apply();
         return SharedResources.user.session;
+    }
+
+    static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+    }
+
+    /** Location allowed, with GPS at the given fix */
+    static void locateAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The forms the server gives, cached as MainActivity caches them for FormActivity */
+    static void cacheForms() throws Exception {
+        if (SharedResources.user == null) signIn("ben.lim@example.com", "device-forms");
+        JsonObject answer = new Gson().fromJson(get("stores.svc/?s=" + SharedResources.user.session), JsonObject.class);
+        prefs().edit().putString("svsFormKey", answer.get("formList").toString()).apply();
+    }
+
+    /** Hands the result the finished activity set back to the one that started it. */
+    static void deliverResult(Activity finished, Activity caller, Intent request) {
+        assertTrue(finished.isFinishing());
+        Intent result = shadowOf(finished).getResultIntent();
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), result == null ? null : parcelled(result));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the question page with this one-based number */
+    static View page(FragmentActivity activity, int number) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("number") == number && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + number);
+    }
+
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL(stub.url() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static String post(String path, String json) throws Exception {

@@ -1,5 +1,6 @@
 package com.renbetix.svsfood;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,18 +12,23 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -33,22 +39,28 @@ import datacontract.UserItem;
 import helper.SharedResources;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import stubserver.MobileServiceStub;
 
 /** Runs the app against the stub of the mobile REST service, started once in-process. */
 public abstract class AppTestSupport {
+    /** A 1x1 PNG */
+    static final byte[] PHOTO = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     static MobileServiceStub stub;
 
     @Before
@@ -169,6 +181,37 @@ public abstract class AppTestSupport {
             }
         }
         throw new AssertionError("no page " + number);
+    }
+
+    /** A camera, its permission, and an app that answers the capture intent */
+    static void allowCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "CameraActivity";
+        packageManager.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Answers the capture intent as the camera app would: a photo in the file the activity asked for. */
+    static void takePhoto(Activity activity) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment());
+        Files.write(photo.toPath(), PHOTO);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** Captions the new photo in PhotoCaptionActivity and hands it back. */
+    static void caption(Activity activity, String caption) {
+        Intent request = nextStarted(activity, PhotoCaptionActivity.class);
+        PhotoCaptionActivity photo = launch(PhotoCaptionActivity.class, request);
+        ((TextView) photo.findViewById(R.id.txtDescription)).setText(caption);
+        photo.findViewById(R.id.btnDone).performClick();
+        deliverResult(photo, activity, request);
     }
 
     static String get(String path) throws Exception {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ClockoutActivityTest extends AppTestSupport {
 
-    /** A visit to Orchard Central, stored as FormActivity stores it, opened for clock-out from where the user is */
+    /** A visit to Tampines Mall, stored as FormActivity stores it, opened for clock-out from where the user is */
     private static ClockoutActivity clockOut(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
@@ -49,12 +49,12 @@ public class ClockoutActivityTest extends AppTestSupport {
 
         VisitItem visit = new VisitItem();
         visit.id = "visit-" + System.nanoTime();
-        visit.storeId = "S1";
-        visit.storeName = "Orchard Central";
+        visit.storeId = "S3";
+        visit.storeName = "Tampines Mall";
         visit.startTime = "2026/12/01 09:00:00";
         visit.rating = -2;
-        visit.storeLatitude = 1.3007;
-        visit.storeLongitude = 103.8397;
+        visit.storeLatitude = 1.3526;
+        visit.storeLongitude = 103.9447;
         ArrayList<VisitItem> visits = new ArrayList<>();
         visits.add(visit);
         prefs().edit().putString("svsVisitKey", new Gson().toJson(visits)).apply();
@@ -79,8 +79,8 @@ public class ClockoutActivityTest extends AppTestSupport {
 
     @Test
     public void clockOutSyncsTheVisitWithItsPhoto() throws Exception {
-        signIn("ben.lim@example.com", "device-5");
-        ClockoutActivity clockout = clockOut(1.3010, 103.8390);
+        signIn("cara.wong@example.com", "device-5");
+        ClockoutActivity clockout = clockOut(1.3530, 103.9440);
         clockout.findViewById(R.id.btnCamera).performClick();
         takePhoto(clockout);
         caption(clockout, "Front counter");
@@ -97,7 +97,7 @@ public class ClockoutActivityTest extends AppTestSupport {
         assertEquals(1, stored.status);
         assertEquals(4, stored.rating);
         assertEquals("Counter was busy", stored.comment);
-        assertEquals(1.3010, stored.endLatitude, 1e-9);
+        assertEquals(1.3530, stored.endLatitude, 1e-9);
 
         signIn("amy.tan@example.com", "device-6");
         JsonObject report = new Gson().fromJson(get("reports.svc/getvisitreport/?s=" + SharedResources.user.session + "&id=" + stored.id), JsonObject.class);
@@ -110,8 +110,8 @@ public class ClockoutActivityTest extends AppTestSupport {
 
     @Test
     public void farFromTheStoreItAsksAndOfflineTheVisitWaitsToSync() throws Exception {
-        signIn("ben.lim@example.com", "device-5");
-        ClockoutActivity clockout = clockOut(1.3526, 103.9447);
+        signIn("cara.wong@example.com", "device-5");
+        ClockoutActivity clockout = clockOut(1.3007, 103.8397);
         rateAndClockOut(clockout);
         assertTrue(dialogMessage(), dialogMessage().startsWith("You are now 13.0km from the selected store"));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -124,9 +124,9 @@ public class ClockoutActivityTest extends AppTestSupport {
 
     @Test
     public void invalidSessionSendsTheUserBackToTheStart() throws Exception {
-        signIn("ben.lim@example.com", "device-5");
+        signIn("cara.wong@example.com", "device-5");
         SharedResources.user.session = "expired";
-        ClockoutActivity clockout = clockOut(1.3010, 103.8390);
+        ClockoutActivity clockout = clockOut(1.3530, 103.9440);
         rateAndClockOut(clockout);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("Error occurred on the login email address"));
@@ -137,7 +137,7 @@ public class ClockoutActivityTest extends AppTestSupport {
 
     @Test
     public void photoIsCaptionedEditedAndDeleted() throws Exception {
-        ClockoutActivity clockout = clockOut(1.3010, 103.8390);
+        ClockoutActivity clockout = clockOut(1.3530, 103.9440);
         clockout.findViewById(R.id.btnCamera).performClick();
         takePhoto(clockout);
         caption(clockout, "Front counter");

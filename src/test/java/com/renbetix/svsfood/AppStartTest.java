@@ -38,4 +38,19 @@ public class AppStartTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
         assertTrue(prefs().getBoolean("svsUserStatusKey", false));
     }
+
+    @Test
+    public void offlineTheStoredVersionAndUserServe() throws Exception {
+        signIn("ben.lim@example.com", "device-1");
+        goOffline();
+        prefs().edit().putString("svsMobileVersionKey", "2.1").apply();
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        waitFor(() -> "Please update app from Google Store".equals(dialogMessage()));
+
+        prefs().edit().putString("svsMobileVersionKey", "2.2").apply();
+        helper.SharedResources.user = null;
+        Intent next = start();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Ben Lim", helper.SharedResources.user.name);
+    }
 }

@@ -21,13 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import datacontract.SurveyFormResultItem;
 import datacontract.SurveyResultImageItem;
+import datacontract.SurveyResultItem;
 import datacontract.VisitItem;
 
 import helper.SharedResources;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -40,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ClockoutActivityTest extends AppTestSupport {
 
     /** A visit to Tampines Mall, stored as FormActivity stores it, opened for clock-out from where the user is */
-    private static ClockoutActivity clockOut(double latitude, double longitude) {
+    private static ClockoutActivity clockOut(double latitude, double longitude, SurveyFormResultItem... forms) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -55,6 +59,7 @@ public class ClockoutActivityTest extends AppTestSupport {
         visit.rating = -2;
         visit.storeLatitude = 1.3526;
         visit.storeLongitude = 103.9447;
+        visit.formList = new ArrayList<>(java.util.Arrays.asList(forms));
         ArrayList<VisitItem> visits = new ArrayList<>();
         visits.add(visit);
         prefs().edit().putString("svsVisitKey", new Gson().toJson(visits)).apply();
@@ -80,7 +85,17 @@ public class ClockoutActivityTest extends AppTestSupport {
     @Test
     public void clockOutSyncsTheVisitWithItsPhoto() throws Exception {
         signIn("cara.wong@example.com", "device-5");
-        ClockoutActivity clockout = clockOut(1.3530, 103.9440);
+        // a checklist answered with a photo, which BackgroundProcess encodes for the upload
+        File formPhoto = new File(RuntimeEnvironment.getApplication().getFilesDir(), "q1.png");
+        Files.write(formPhoto.toPath(), PHOTO);
+        SurveyResultItem answer = new SurveyResultItem("Q1", "Rate the cleanliness", 0, 3);
+        answer.imageList = new ArrayList<>();
+        answer.imageList.add(new SurveyResultImageItem("file://" + formPhoto, formPhoto.getPath(), "Prep area"));
+        SurveyFormResultItem form = new SurveyFormResultItem("F1", "Kitchen hygiene", "2026/12/01 09:05:00", false);
+        form.status = 1;
+        form.resultList = new ArrayList<>();
+        form.resultList.add(answer);
+        ClockoutActivity clockout = clockOut(1.3530, 103.9440, form);
         clockout.findViewById(R.id.btnCamera).performClick();
         takePhoto(clockout);
         caption(clockout, "Front counter");
@@ -103,8 +118,13 @@ public class ClockoutActivityTest extends AppTestSupport {
         JsonObject report = new Gson().fromJson(get("reports.svc/getvisitreport/?s=" + SharedResources.user.session + "&id=" + stored.id), JsonObject.class);
         JsonObject photo = report.getAsJsonArray("visitImages").get(0).getAsJsonObject();
         assertEquals("Front counter", photo.get("description").getAsString());
-        try (InputStream in = new URL(photo.get("imagePath").getAsString()).openStream()) {
-            assertArrayEquals(PHOTO, in.readAllBytes());
+        JsonObject formPhotoItem = report.getAsJsonArray("formList").get(0).getAsJsonObject().getAsJsonArray("resultList").get(0)
+                .getAsJsonObject().getAsJsonArray("imageList").get(0).getAsJsonObject();
+        assertEquals("Prep area", formPhotoItem.get("description").getAsString());
+        for (JsonObject image : new JsonObject[]{photo, formPhotoItem}) {
+            try (InputStream in = new URL(image.get("imagePath").getAsString()).openStream()) {
+                assertArrayEquals(PHOTO, in.readAllBytes());
+            }
         }
     }
 

@@ -16,12 +16,15 @@ import java.util.HashMap;
 public class FusedLocationProviderApi {
     private final HashMap<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
 
-    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+    public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         LocationManager manager = manager(client);
         removeLocationUpdates(client, listener);
         Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (last != null) listener.onLocationChanged(last);
-        android.location.LocationListener forward = location -> listener.onLocationChanged(location);
+        // a disconnected client gets no more fixes, as with Play services
+        android.location.LocationListener forward = location -> {
+            if (client.isConnected()) listener.onLocationChanged(location);
+        };
         listeners.put(listener, forward);
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, forward, Looper.getMainLooper());
     }

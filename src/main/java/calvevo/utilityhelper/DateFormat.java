@@ -12,9 +12,10 @@ public class DateFormat {
     }
 
     public static Date stringToDate(String value, String pattern) {
+        if (value == null) return null;
         try {
             return new SimpleDateFormat(pattern, Locale.ENGLISH).parse(value);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             e.printStackTrace();
             return null;
         }

@@ -75,8 +75,8 @@ public class FormActivity extends AppCompatActivity implements FormRecyclerAdapt
     }
 
     /**
-     * The order matters. Views must exist before getActivityInfo binds them, and getOfflineForm
-     * needs the visit and store fields that getActivityInfo reads.
+     * The order matters. Views must exist before getActivityInfo_2 binds them, and getOfflineForm
+     * needs the visit and store fields that getActivityInfo_2 reads.
      */
     private void initialize() {
         getReferences();

@@ -34,6 +34,9 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("Orchard Central", visit.getStringExtra("storeName"));
         assertEquals(1.3007, visit.getDoubleExtra("storeLatitude", 0), 1e-9);
         assertEquals(103.8390, visit.getDoubleExtra("longitude", 0), 1e-9);
+        FormActivity form = launch(FormActivity.class, visit);
+        assertEquals(2, ((RecyclerView) form.findViewById(R.id.rvForm)).getAdapter().getItemCount());
+        assertEquals("S1", FormActivityTest.storedVisits().get(0).storeId);
 
         // offline, the cached stores still serve
         goOffline();

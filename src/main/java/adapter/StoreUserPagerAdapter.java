@@ -1,5 +1,8 @@
 package adapter;
 
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,8 +24,8 @@ public class StoreUserPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<ReportUserItem> userList;
 
     /**
-     * Latest fragments created by getItem, kept so searches can be forwarded to them. Each stays
-     * null until its tab is first created.
+     * Latest fragments shown by instantiateItem, created or restored, kept so searches can be
+     * forwarded to them. Each stays null until its tab is first shown.
      */
     private StoreFragment storeFragment;
     private UserFragment userFragment;
@@ -45,9 +48,22 @@ public class StoreUserPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    /** Tabs restored from saved state skip getItem, so the fragments are taken here. */
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            storeFragment = (StoreFragment) fragment;
+        } else {
+            userFragment = (UserFragment) fragment;
+        }
+        return fragment;
+    }
+
     /**
-     * Sends the key to the store or user tab. That tab's fragment must already have been created
-     * by getItem.
+     * Sends the key to the store or user tab. That tab's fragment must already have been shown
+     * by instantiateItem.
      */
     public void searchKeyword(String key, boolean isStore){
         if(isStore){

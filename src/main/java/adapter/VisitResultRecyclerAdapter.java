@@ -54,6 +54,7 @@ public class VisitResultRecyclerAdapter extends RecyclerView.Adapter<VisitResult
             // override this.
             holder.tvComment.setVisibility(
                     StringHelper.isNullOrEmpty(item.answerText) ? View.GONE:View.VISIBLE);
+            holder.tvComment.setText(item.answerText);
             /* Recycled holders may have had the answer hidden by a text-only question. */
             holder.tvAnswer.setVisibility(View.VISIBLE);
 

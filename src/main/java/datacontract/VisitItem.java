@@ -34,7 +34,7 @@ public class VisitItem implements Parcelable {
 
     /**
      * Copies field by field. imageList is shared with the source, so edits to that list show in
-     * both.
+     * both. formList is left null for the caller to fill with copies.
      */
     public VisitItem(VisitItem visitItem) {
 
@@ -50,6 +50,8 @@ public class VisitItem implements Parcelable {
         status = visitItem.status;
         rating = visitItem.rating;
         comment = visitItem.comment;
+        storeLatitude = visitItem.storeLatitude;
+        storeLongitude = visitItem.storeLongitude;
         imageList = visitItem.imageList;
     }
 

@@ -220,16 +220,15 @@ public class QuestionFragment extends Fragment {
                                 for (int index = 1; index <= counterList.size(); index++) {
                                     String newLine = counterList.get(index - 1);
                                     if (index != 1) newString += "\n";
-                                    // Lines of three characters or fewer are replaced by a bare
-                                    // "n. " prefix, so their text is not kept.
-                                    if (newLine != null && !newLine.isEmpty() && newLine.length() > 3) {
+                                    // Empty lines are replaced by a bare "n. " prefix.
+                                    if (newLine != null && !newLine.isEmpty()) {
                                         int dotLocationIndex = newLine.indexOf('.');
-                                        // A dot within the first four characters is read as an
-                                        // existing number prefix of up to three digits. The text
+                                        // A dot within the first four characters, after digits
+                                        // only, is read as an existing number prefix. The text
                                         // after it, minus one optional space, is renumbered. For
                                         // example, "7.foo" on the first line becomes "1. foo". A
-                                        // line such as "e.g. x" is treated the same way.
-                                        if (dotLocationIndex > -1 && dotLocationIndex < 4) {
+                                        // line such as "e.g. x" keeps its text.
+                                        if (dotLocationIndex > -1 && dotLocationIndex < 4 && newLine.substring(0, dotLocationIndex).matches("\\d*")) {
                                             String rawText;
                                             if (dotLocationIndex + 1 >= newLine.length()) {
                                                 rawText = "";
@@ -293,17 +292,17 @@ public class QuestionFragment extends Fragment {
                                 if(newLine!=null && !newLine.isEmpty()) {
                                     String rawText;
                                     int dotLocationIndex = newLine.indexOf('.');
-                                    if (dotLocationIndex > -1 && dotLocationIndex < 4) {
-                                        // Here the prefix is always taken as the dot plus one
-                                        // following character, which is assumed to be a space.
-                                        rawText = dotLocationIndex + 2 <= newLine.length() ? newLine.substring(dotLocationIndex + 2) : "";
+                                    if (dotLocationIndex > -1 && dotLocationIndex < 4 && newLine.substring(0, dotLocationIndex).matches("\\d*")) {
+                                        // The prefix is the digits, the dot and one optional space.
+                                        rawText = dotLocationIndex + 1 >= newLine.length() ? "" : newLine.substring(dotLocationIndex + (newLine.charAt(dotLocationIndex + 1) == ' ' ? 2 : 1));
                                         if (index != 1) newString += "\n";
                                         if (rawText != null && !rawText.isEmpty())
                                             newString += counter + ". " + rawText;
                                         else
                                             newString += counter + ". ";
                                     }else{
-                                        newString += "\n" + counter + ". " + newLine;
+                                        if (index != 1) newString += "\n";
+                                        newString += counter + ". " + newLine;
                                     }
                                     counter++;
                                 }

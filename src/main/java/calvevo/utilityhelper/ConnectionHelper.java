@@ -17,7 +17,7 @@ public class ConnectionHelper {
                 NetworkInfo networkInfo;
                 for (int i = 0; i < networks.length; i++) {
                     networkInfo = cm.getNetworkInfo(networks[i]);
-                    if (networkInfo.getState() == NetworkInfo.State.CONNECTED) return true;
+                    if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) return true;
                 }
             } else {
                 NetworkInfo[] nis = cm.getAllNetworkInfo();

@@ -191,7 +191,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarVisit
                 List<com.github.sundeepk.compactcalendarview.domain.Event> listEvents = compactCalendar.getEvents(DateFormat.stringToDate(visit.endTime, "dd MMM yyyy HH:mm"));
 
                 if(listEvents != null && listEvents.size() != 0)
-                    return;
+                    continue;
 
                 Event event = new com.github.sundeepk.compactcalendarview.domain.Event(Color.RED, DateFormat.stringToDate(visit.endTime, "dd MMM yyyy HH:mm").getTime(), visit.name);
                 compactCalendar.addEvent(event, true);
@@ -311,6 +311,8 @@ public class CalendarActivity extends AppCompatActivity implements CalendarVisit
                 });
             }
         }
+        else
+            showAlert("Server error");
 
         showLoading(false);
     }

@@ -314,13 +314,13 @@ public class ClockoutActivity extends AppCompatActivity implements
                                         finalstring += "\n";
                                     }
 
-                                    if(curLine != null && !curLine.isEmpty() && curLine.length() > 3)
+                                    if(curLine != null && !curLine.isEmpty())
                                     {
                                         int pointPositition = curLine.indexOf('.');
-                                        if(pointPositition > -1 && pointPositition < 4)
+                                        if(pointPositition > -1 && pointPositition < 4 && curLine.substring(0, pointPositition).matches("\\d*"))
                                         {
                                             String lineContent = "";
-                                            lineContent = curLine.charAt(pointPositition+1) != ' ' ? curLine.substring(pointPositition+1) : curLine.substring(pointPositition+2);
+                                            lineContent = pointPositition+1 >= curLine.length() ? "" : curLine.charAt(pointPositition+1) != ' ' ? curLine.substring(pointPositition+1) : curLine.substring(pointPositition+2);
                                             if(lineContent != null && !lineContent.isEmpty())
                                             {
                                                 finalstring += index + ". " + lineContent;
@@ -401,10 +401,10 @@ public class ClockoutActivity extends AppCompatActivity implements
                                 if(curLine != null && !curLine.isEmpty())
                                 {
                                     int pointPositition = curLine.indexOf('.');
-                                    if(pointPositition > -1 && pointPositition < 4)
+                                    if(pointPositition > -1 && pointPositition < 4 && curLine.substring(0, pointPositition).matches("\\d*"))
                                     {
                                         String lineContent = "";
-                                        lineContent = curLine.substring(pointPositition+2);
+                                        lineContent = pointPositition+1 >= curLine.length() ? "" : curLine.charAt(pointPositition+1) != ' ' ? curLine.substring(pointPositition+1) : curLine.substring(pointPositition+2);
                                         if(i != 1){
                                             finalstring += "\n";
                                         }
@@ -416,7 +416,10 @@ public class ClockoutActivity extends AppCompatActivity implements
                                         }
                                     }
                                     else {
-                                        finalstring += "\n" + index + ". " + curLine;
+                                        if(i != 1){
+                                            finalstring += "\n";
+                                        }
+                                        finalstring += index + ". " + curLine;
                                     }
                                     index++;
                                 }
@@ -718,6 +721,8 @@ public class ClockoutActivity extends AppCompatActivity implements
                     } else {
                         convertImage();
                     }
+                } else {
+                    convertImage();
                 }
             } else {
                 convertImage();
@@ -777,6 +782,8 @@ public class ClockoutActivity extends AppCompatActivity implements
             else {
                 showClockoutAlert("Error", AlertHelper.getAPIError(rootObject)+". \nClock-out successful, sync pending");
             }
+        } else {
+            showAlert("Server error");
         }
 
         showLoading(false);

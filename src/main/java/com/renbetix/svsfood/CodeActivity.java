@@ -182,6 +182,8 @@ public class CodeActivity extends AppCompatActivity {
                 showAlert(AlertHelper.getAPIError(jsonObject));
             }
         }
+        else
+            showAlert("Server error");
 
         showLoading(false);
     }
@@ -253,6 +255,8 @@ public class CodeActivity extends AppCompatActivity {
                 showAlert(AlertHelper.getAPIError(jsonObject));
             }
         }
+        else
+            showAlert("Server error");
         showLoading(false);
     }
 

@@ -261,7 +261,8 @@ public class FormActivity extends AppCompatActivity implements FormRecyclerAdapt
 
     /**
      * This guarantees ClockoutActivity receives a visit, either reloaded or freshly created. The
-     * activity finishes right after launching, so the form list is never shown on this path.
+     * activity finishes right after launching, so the form list is never shown on this path, and
+     * the clock-out's result goes on to this activity's caller.
      */
     private void skipToClockout() {
         if (visitItem != null) {
@@ -274,7 +275,8 @@ public class FormActivity extends AppCompatActivity implements FormRecyclerAdapt
         intent.putExtra("isClockout",isClockout);
         intent.putExtra("latitude", visitItem.storeLatitude);
         intent.putExtra("longitude", visitItem.storeLongitude);
-        startActivityForResult(intent, REQUEST_CLOCK_OUT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(intent);
         finish();
     }
 

@@ -112,6 +112,8 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 showAlert(AlertHelper.getAPIError(jsonObject));
             }
+        } else {
+            showAlert("Server error");
         }
 
         showLoading(false);

@@ -153,6 +153,8 @@ public class MainActivity extends AppCompatActivity implements StoreRecyclerAdap
             } else {
                 showAlert(AlertHelper.getAPIError(jsonObject));
             }
+        } else {
+            showAlert("Server error");
         }
 
         showLoading(false);

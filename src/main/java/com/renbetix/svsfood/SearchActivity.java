@@ -201,6 +201,8 @@ public class SearchActivity extends AppCompatActivity implements StoreRecyclerAd
             } else {
                 showAlert(AlertHelper.getAPIError(json));
             }
+        } else {
+            showAlert("Server error");
         }
 
         showLoading(false);

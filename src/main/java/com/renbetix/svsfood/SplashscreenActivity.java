@@ -224,6 +224,10 @@ public class SplashscreenActivity extends AppCompatActivity {
             else
                 checkPasscode();
         }
+        else {
+            showAlert("Server error");
+            showLoading(false);
+        }
     }
 
     /** Post login to system and check credential */
@@ -335,6 +339,8 @@ public class SplashscreenActivity extends AppCompatActivity {
                 }, 500);
             }
         }
+        else
+            showAlert("Server error");
 
         showLoading(false);
     }

@@ -252,6 +252,8 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
                 showAlert(err);
             }
         }
+        else
+            showAlert("Server error");
 
         showLoading(false);
     }

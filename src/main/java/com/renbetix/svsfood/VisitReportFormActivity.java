@@ -202,6 +202,8 @@ public class VisitReportFormActivity extends AppCompatActivity implements VisitF
                 showAlert(err);
             }
         }
+        else
+            showAlert("Server error");
 
         showLoading(false);
     }

@@ -101,6 +101,11 @@ public class ClockoutActivityTest extends AppTestSupport {
         caption(clockout, "Front counter");
         assertEquals(View.VISIBLE, clockout.findViewById(R.id.flImage1).getVisibility());
 
+        EditText comment = clockout.findViewById(R.id.txtComment);
+        comment.setText("Mop.");
+        comment.append("\n");
+        assertEquals("1. Mop.\n2. ", comment.getText().toString());
+
         rateAndClockOut(clockout);
         assertTrue(dialogMessage().startsWith("Confirm to clock-out?"));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -116,6 +121,7 @@ public class ClockoutActivityTest extends AppTestSupport {
 
         signIn("amy.tan@example.com", "device-6");
         JsonObject report = new Gson().fromJson(get("reports.svc/getvisitreport/?s=" + SharedResources.user.session + "&id=" + stored.id), JsonObject.class);
+        assertEquals(1.3526, report.getAsJsonObject("visitItem").get("storeLatitude").getAsDouble(), 1e-9);
         JsonObject photo = report.getAsJsonArray("visitImages").get(0).getAsJsonObject();
         assertEquals("Front counter", photo.get("description").getAsString());
         JsonObject formPhotoItem = report.getAsJsonArray("formList").get(0).getAsJsonObject().getAsJsonArray("resultList").get(0)

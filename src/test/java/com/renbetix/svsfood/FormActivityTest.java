@@ -67,6 +67,8 @@ public class FormActivityTest extends AppTestSupport {
         FormActivity form = launch(FormActivity.class, visitTo("S3", "Tampines Mall"));
         Intent clockout = nextStarted(form, ClockoutActivity.class);
         assertTrue(form.isFinishing());
+        // the clock-out's result goes on to whoever started the visit
+        assertTrue((clockout.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertEquals("S3", ((VisitItem) clockout.getParcelableExtra("detail")).storeId);
         assertEquals(1.3007, clockout.getDoubleExtra("latitude", 0), 1e-9);
     }

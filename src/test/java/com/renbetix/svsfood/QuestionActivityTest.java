@@ -69,7 +69,12 @@ public class QuestionActivityTest extends AppTestSupport {
         assertEquals("1. fridge log gap\n2. ", comment.getText().toString());
         next(page(question, 2));
 
-        ((EditText) page(question, 3).findViewById(R.id.txtComment)).setText("No pests");
+        // short lines and abbreviations keep their words when numbered
+        EditText notes = page(question, 3).findViewById(R.id.txtComment);
+        notes.setText("ok\nDr. Tan");
+        notes.append("\n");
+        assertEquals("1. ok\n2. Dr. Tan\n3. ", notes.getText().toString());
+        notes.setText("No pests");
         next(page(question, 3));
 
         ((RadioGroup) page(question, 4).findViewById(R.id.rgMultipleChoice)).check(1);

@@ -35,8 +35,10 @@ import calvevo.utilityhelper.DateFormat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A supervisor's reports: store and user search, monthly calendar, summary, visit report. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,15 @@ public class ReportsTest extends AppTestSupport {
         RecyclerView rvUser = page(search, R.id.rvUser);
         assertEquals(1, rvUser.getAdapter().getItemCount());
         assertEquals("Cara Wong", text(row(rvUser, 0), R.id.tvName));
+
+        // turned, the activity is made again and the pager restores its tabs; a search still reaches them
+        ActivityController<SearchActivity> turned = Robolectric.buildActivity(SearchActivity.class).setup();
+        waitFor(() -> ((ViewPager) turned.get().findViewById(R.id.vpCategory)).getAdapter() != null);
+        turned.recreate();
+        SearchActivity restored = turned.get();
+        waitFor(() -> ((ViewPager) restored.findViewById(R.id.vpCategory)).getAdapter() != null);
+        ((EditText) restored.findViewById(R.id.txtSearch)).setText("Jur");
+        assertEquals(1, page(restored, R.id.rvStore).getAdapter().getItemCount());
 
         signIn("ben.lim@example.com", "device-7");
         launch(SearchActivity.class, null);

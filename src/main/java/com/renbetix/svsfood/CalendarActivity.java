@@ -107,7 +107,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarVisit
     //region Initialization
     private void initialize(){
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
         setupCalendar();
         downloadReport();
     }
@@ -120,7 +120,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarVisit
         rvVisit = (RecyclerView) findViewById(R.id.rvVisit);
     }
 
-    private void getActivityInfo_2(){
+    private void readIntentExtras(){
         Bundle extras = getIntent().getExtras();
 
         if(extras != null){

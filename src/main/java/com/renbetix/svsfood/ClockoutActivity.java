@@ -198,7 +198,7 @@ public class ClockoutActivity extends AppCompatActivity implements
 
     private void initialize() {
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
     }
 
     private void getReferences() {
@@ -444,7 +444,7 @@ public class ClockoutActivity extends AppCompatActivity implements
         });
     }
 
-    private void getActivityInfo_2() {
+    private void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
 
         if(extras != null) {

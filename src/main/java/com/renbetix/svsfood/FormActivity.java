@@ -75,12 +75,12 @@ public class FormActivity extends AppCompatActivity implements FormRecyclerAdapt
     }
 
     /**
-     * The order matters. Views must exist before getActivityInfo_2 binds them, and getOfflineForm
-     * needs the visit and store fields that getActivityInfo_2 reads.
+     * The order matters. Views must exist before readIntentExtras binds them, and getOfflineForm
+     * needs the visit and store fields that readIntentExtras reads.
      */
     private void initialize() {
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
         getOfflineForm();
     }
 
@@ -91,7 +91,7 @@ public class FormActivity extends AppCompatActivity implements FormRecyclerAdapt
         llClockout = findViewById(R.id.llClockout);
     }
 
-    private void getActivityInfo_2() {
+    private void readIntentExtras() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             isClockout = b.getBoolean("isClockout", false);

@@ -48,7 +48,7 @@ public class LastRecordActivity extends AppCompatActivity {
 
     private void initialize() {
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
     }
 
     private void getReferences() {
@@ -60,7 +60,7 @@ public class LastRecordActivity extends AppCompatActivity {
         rvImage.setFocusable(false);
     }
 
-    private void getActivityInfo_2() {
+    private void readIntentExtras() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             SurveyResultItem item = b.getParcelable("surveyResult");

@@ -72,7 +72,7 @@ public class PhotoCaptionActivity extends AppCompatActivity {
 
     private void initialize() {
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
     }
 
     private void getReferences() {
@@ -84,7 +84,7 @@ public class PhotoCaptionActivity extends AppCompatActivity {
         llEditText = (LinearLayout) findViewById(R.id.llEditText);
     }
 
-    private void getActivityInfo_2() {
+    private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             isEdit = bundle.getBoolean("isEdit", false);

@@ -93,12 +93,12 @@ public class QuestionActivity extends AppCompatActivity implements QuestionFragm
 
     private void initialize() {
         vpQuestion = (ViewPager) findViewById(R.id.vpQuestion);
-        getActivityInfo_2();
+        readIntentExtras();
         adapter = new QuestionPagerAdapter(getSupportFragmentManager(), surveyForm.resultList, formItem.surveyList);
         vpQuestion.setAdapter(adapter);
     }
 
-    private void getActivityInfo_2() {
+    private void readIntentExtras() {
         Bundle b = getIntent().getExtras();
         formItem = b.getParcelable("detail");
         storeId = b.getString("storeId", "");

@@ -100,7 +100,7 @@ public class SummaryActivity extends AppCompatActivity implements SurveySummaryR
     private void initialize()
     {
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
     }
 
     /** Get all references */
@@ -113,7 +113,7 @@ public class SummaryActivity extends AppCompatActivity implements SurveySummaryR
     }
 
     /** Get data from previous activity */
-    private void getActivityInfo_2()
+    private void readIntentExtras()
     {
         Bundle extras = getIntent().getExtras();
         if (extras != null)

@@ -88,7 +88,7 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
     private void initialize()
     {
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
         setupCalendar();
         downloadSummary();
     }
@@ -102,7 +102,7 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
         flLoading = (FrameLayout) findViewById(R.id.flLoading);
     }
 
-    private void getActivityInfo_2()
+    private void readIntentExtras()
     {
         Bundle bundle = getIntent().getExtras();
 

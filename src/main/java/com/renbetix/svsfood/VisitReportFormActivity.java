@@ -72,7 +72,7 @@ public class VisitReportFormActivity extends AppCompatActivity implements VisitF
     private void initialize()
     {
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
     }
 
     private void getReferences()
@@ -82,7 +82,7 @@ public class VisitReportFormActivity extends AppCompatActivity implements VisitF
         flLoading = (FrameLayout) findViewById(R.id.flLoading);
     }
 
-    private void getActivityInfo_2()
+    private void readIntentExtras()
     {
         Bundle bundle = getIntent().getExtras();
 

@@ -56,7 +56,7 @@ public class VisitSurveyActivity extends AppCompatActivity implements VisitResul
     private void initialize()
     {
         getReferences();
-        getActivityInfo_2();
+        readIntentExtras();
     }
 
     private void getReferences()
@@ -67,7 +67,7 @@ public class VisitSurveyActivity extends AppCompatActivity implements VisitResul
         rvSurvey = (RecyclerView)findViewById(R.id.rvSurvey);
     }
 
-    private void getActivityInfo_2()
+    private void readIntentExtras()
     {
         Bundle bundle = getIntent().getExtras();
 

@@ -31,7 +31,7 @@ public class ImageHelper {
     }
 
     /** The photo scaled down to the screen's size and turned upright by its EXIF orientation. */
-    public static Bitmap resizeAndRotateBitmap2(Context context, Uri uri, String path) throws IOException {
+    public static Bitmap resizeAndRotateBitmap(Context context, Uri uri, String path) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try (InputStream in = open(context, uri, path)) {

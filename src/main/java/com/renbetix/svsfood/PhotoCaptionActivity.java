@@ -3,7 +3,6 @@ package com.renbetix.svsfood;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -94,16 +93,12 @@ public class PhotoCaptionActivity extends AppCompatActivity {
             imageUri = (Uri) bundle.get("imageUri");
             if (imageUri != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        imgPhoto.setImageBitmap(ImageHelper.resizeAndRotateBitmap2(this, imageUri, bundle.getString("imagePath")));
-                    } else {
-                        imgPhoto.setImageBitmap(ImageHelper.resizeAndRotateBitmap2(this, imageUri, bundle.getString("imagePath")));
-                    }
+                    imgPhoto.setImageBitmap(ImageHelper.resizeAndRotateBitmap(this, imageUri, bundle.getString("imagePath")));
                     txtDescription.requestFocus();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (isVisitClockout && !calvevo.utilityhelper.StringHelper.isNullOrEmpty(bundle.getString("imagePath"))) {
+            } else if (isVisitClockout && !StringHelper.isNullOrEmpty(bundle.getString("imagePath"))) {
                 Picasso.with(getApplicationContext())
                         .load("file://" + bundle.getString("imagePath"))
                         .error(R.drawable.icn_photo)
@@ -123,7 +118,7 @@ public class PhotoCaptionActivity extends AppCompatActivity {
                     llEditText.setVisibility(View.GONE);
                     llComment.setVisibility(View.VISIBLE);
                 }
-            } else if (!isVisitClockout && !calvevo.utilityhelper.StringHelper.isNullOrEmpty(bundle.getString("imagePath"))) {
+            } else if (!isVisitClockout && !StringHelper.isNullOrEmpty(bundle.getString("imagePath"))) {
                 Picasso.with(getApplicationContext())
                         .load("file://" + bundle.getString("imagePath"))
                         .error(R.drawable.icn_photo)
@@ -146,7 +141,7 @@ public class PhotoCaptionActivity extends AppCompatActivity {
             }
 
             caption = bundle.getString("caption", "");
-            if (!calvevo.utilityhelper.StringHelper.isNullOrEmpty(caption)) {
+            if (!StringHelper.isNullOrEmpty(caption)) {
                 if (isVisitClockout) {
                     tvComment.setText(caption);
                 } else {

@@ -188,12 +188,12 @@ public class CalendarActivity extends AppCompatActivity implements CalendarVisit
         for (ReportStoreUserItem visit : currentMonthItem.storeUserList){
             if(StringHelper.isNullOrEmpty(previousDate) || !previousDate.matches(DateFormat.dateToString(DateFormat.stringToDate(visit.endTime, "dd MMM yyyy HH:mm"), "dd MM yyyy"))){
                 //Event has certain format -> dd MM yyyy
-                List<com.github.sundeepk.compactcalendarview.domain.Event> listEvents = compactCalendar.getEvents(DateFormat.stringToDate(visit.endTime, "dd MMM yyyy HH:mm"));
+                List<Event> listEvents = compactCalendar.getEvents(DateFormat.stringToDate(visit.endTime, "dd MMM yyyy HH:mm"));
 
                 if(listEvents != null && listEvents.size() != 0)
                     continue;
 
-                Event event = new com.github.sundeepk.compactcalendarview.domain.Event(Color.RED, DateFormat.stringToDate(visit.endTime, "dd MMM yyyy HH:mm").getTime(), visit.name);
+                Event event = new Event(Color.RED, DateFormat.stringToDate(visit.endTime, "dd MMM yyyy HH:mm").getTime(), visit.name);
                 compactCalendar.addEvent(event, true);
             }
 

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -47,7 +48,7 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
     private SummaryReportRecyclerAdapter adapter;
 
     //UI
-    private com.github.sundeepk.compactcalendarview.CompactCalendarView compactCalendar;
+    private CompactCalendarView compactCalendar;
     private TextView tvMonth;
     private TextView tvYear;
     private RecyclerView rvSummary;
@@ -95,7 +96,7 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
 
     private void getReferences()
     {
-        compactCalendar = (com.github.sundeepk.compactcalendarview.CompactCalendarView)findViewById(R.id.compactcalendar_view);
+        compactCalendar = (CompactCalendarView)findViewById(R.id.compactcalendar_view);
         tvMonth = (TextView) findViewById(R.id.tvMonth);
         tvYear = (TextView) findViewById(R.id.tvYear);
         rvSummary = (RecyclerView) findViewById(R.id.rvSummary);
@@ -130,7 +131,7 @@ public class SupervisorSummaryActivity extends AppCompatActivity {
 
         compactCalendar.setUseThreeLetterAbbreviation(true);
         compactCalendar.shouldSelectFirstDayOfMonthOnScroll(false);
-        compactCalendar.setListener(new com.github.sundeepk.compactcalendarview.CompactCalendarView.CompactCalendarViewListener() {
+        compactCalendar.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
             public void onDayClick(Date dateClicked) {
 

@@ -1,4 +1,0 @@
-package com.renbetix.svsfood;
-
-public class Event{
-}

@@ -178,7 +178,7 @@ public class ClockoutActivity extends AppCompatActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 658) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_LOCATION) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setupLocationService();
             } else {
@@ -634,7 +634,7 @@ public class ClockoutActivity extends AppCompatActivity implements
     private void setupLocationService() {
         if(getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)
                 && PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION,
-                "Location", 658)) {
+                "Location", PermissionHelper.PERMISSION_REQUEST_LOCATION)) {
             if(googleApiClient == null) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
                         .addConnectionCallbacks(this)
@@ -661,14 +661,14 @@ public class ClockoutActivity extends AppCompatActivity implements
 
     private void startLocationRequest() {
         if(PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION,
-                "Location", 658)) {
+                "Location", PermissionHelper.PERMISSION_REQUEST_LOCATION)) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
     private void stopLocationRequest() {
         if(PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION,
-                "Location", 658)) {
+                "Location", PermissionHelper.PERMISSION_REQUEST_LOCATION)) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
@@ -710,7 +710,7 @@ public class ClockoutActivity extends AppCompatActivity implements
                 }
 
                 if(version > 0) {
-                    SharedPreferences app = getSharedPreferences("svsAppKey", 0);
+                    SharedPreferences app = getSharedPreferences("svsAppKey", MODE_PRIVATE);
                     app.edit().putString("svsMobileVersionKey", String.valueOf(version)).apply();
                     if (version != Double.parseDouble("2.2")) {
                             Intent i = new Intent(getApplicationContext(), SplashscreenActivity.class);
@@ -804,7 +804,7 @@ public class ClockoutActivity extends AppCompatActivity implements
     }
 
     private void storeOffline(boolean isSynced) {
-        SharedPreferences sharedPreferences = getSharedPreferences("svsAppKey", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("svsAppKey", MODE_PRIVATE);
 
         if(!isSynced) {
             String json = sharedPreferences.getString("svsVisitKey", "");
@@ -949,7 +949,7 @@ public class ClockoutActivity extends AppCompatActivity implements
     }
 
     private void showAccountErrorAlert() {
-        SharedPreferences sharedPreferences = getSharedPreferences("svsAppKey", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("svsAppKey", MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("svsUserStatusKey", false).apply();
 
         runOnUiThread(new Runnable() {
@@ -1009,7 +1009,7 @@ public class ClockoutActivity extends AppCompatActivity implements
     }
 
     private void onBtnCameraClicked() {
-        if(getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) && PermissionHelper.checkPermission(ClockoutActivity.this, Manifest.permission.CAMERA, "Camera", 888)) {
+        if(getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) && PermissionHelper.checkPermission(ClockoutActivity.this, Manifest.permission.CAMERA, "Camera", PermissionHelper.PERMISSION_REQUEST_CAMERA)) {
             captureImage();
         }
     }
@@ -1127,7 +1127,7 @@ public class ClockoutActivity extends AppCompatActivity implements
             if (isValidated()) {
                 if (userLocation != null) {
                     if (SharedResources.configuration != null) {
-                        double distanceFromStore = MathUtils.getDistance(userLocation.getLatitude(), userLocation.getLongitude(), storeLatitude, storeLongitude, 8877, 1);
+                        double distanceFromStore = MathUtils.getDistance(userLocation.getLatitude(), userLocation.getLongitude(), storeLatitude, storeLongitude, MathUtils.KM, 1);
                         if (distanceFromStore > SharedResources.configuration.maxDistance) {
                             showDistanceConfirmation(String.valueOf(distanceFromStore));
                         } else {

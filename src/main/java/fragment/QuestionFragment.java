@@ -130,11 +130,6 @@ public class QuestionFragment extends Fragment {
         Button btnPreview = (Button) view.findViewById(R.id.btnPreview);
         Button btnLastRecord = (Button) view.findViewById(R.id.btnLastRecord);
 
-
-        FrameLayout flImage1 = (FrameLayout) view.findViewById(R.id.flImage1);
-        final FrameLayout flImage2 = (FrameLayout) view.findViewById(R.id.flImage2);
-        final FrameLayout flImage3 = (FrameLayout) view.findViewById(R.id.flImage3);
-
         tvNumber.setText("Question " + String.valueOf(number));
 
         tvQuestion.setText(surveyResultItem.question);
@@ -212,7 +207,6 @@ public class QuestionFragment extends Fragment {
                             isEdited = true;
                             int oldCursorIndex = cursorIndex;
                             String oldString = txtComment.getText().toString();
-                            ArrayList<String> newStringList = new ArrayList<>();
                             String newString = "";
                             List<String> counterList = Arrays.asList(oldString.split("\n"));
                             if (counterList != null && counterList.size() > 0) {
@@ -280,7 +274,6 @@ public class QuestionFragment extends Fragment {
                     if (originalCounter > editedLength) {
                         int cursorIndex = txtComment.getSelectionStart();
                         String oldString = txtComment.getText().toString();
-                        ArrayList<String> newStringList = new ArrayList<>();
                         String newString = "";
                         List<String> counterList = Arrays.asList(oldString.split("\n"));
                         if (counterList != null && counterList.size() > 0) {
@@ -349,17 +342,17 @@ public class QuestionFragment extends Fragment {
                 switch(i){
                     case 0:
                         imgTemp = img1;
-                        flImage1.setVisibility(View.VISIBLE);
+                        fl1.setVisibility(View.VISIBLE);
 
                         break;
                     case 1:
                         imgTemp = img2;
-                        flImage2.setVisibility(View.VISIBLE);
+                        fl2.setVisibility(View.VISIBLE);
 
                         break;
                     case 2:
                         imgTemp = img3;
-                        flImage3.setVisibility(View.VISIBLE);
+                        fl3.setVisibility(View.VISIBLE);
 
                         break;
                 }
@@ -371,9 +364,9 @@ public class QuestionFragment extends Fragment {
             }
 
         }else{
-            flImage1.setVisibility(View.INVISIBLE);
-            flImage2.setVisibility(View.INVISIBLE);
-            flImage3.setVisibility(View.INVISIBLE);
+            fl1.setVisibility(View.INVISIBLE);
+            fl2.setVisibility(View.INVISIBLE);
+            fl3.setVisibility(View.INVISIBLE);
         }
 
         btnLastRecord.setOnClickListener(new View.OnClickListener() {

@@ -34,14 +34,14 @@ public class BackgroundProcess extends AsyncTask<VisitItem, Void, String> {
             v.formList.add(new SurveyFormResultItem(visit.formList.get(i)));
             for (int j = 0; j < visit.formList.get(i).resultList.size(); ++j) {
                 SurveyResultItem item = visit.formList.get(i).resultList.get(j);
-                SurveyFormResultItem item2 = v.formList.get(i);
-                if (item2.resultList == null) item2.resultList = new ArrayList<SurveyResultItem>();
-                item2.resultList.add(new SurveyResultItem(item));
+                SurveyFormResultItem formCopy = v.formList.get(i);
+                if (formCopy.resultList == null) formCopy.resultList = new ArrayList<SurveyResultItem>();
+                formCopy.resultList.add(new SurveyResultItem(item));
 
                 for (int k = 0; k < item.imageList.size(); ++k) {
-                    SurveyResultItem item3 = item2.resultList.get(j);
-                    if (item3.imageList == null) item3.imageList = new ArrayList<SurveyResultImageItem>();
-                    item3.imageList.add(new SurveyResultImageItem(item.imageList.get(k),
+                    SurveyResultItem resultCopy = formCopy.resultList.get(j);
+                    if (resultCopy.imageList == null) resultCopy.imageList = new ArrayList<SurveyResultImageItem>();
+                    resultCopy.imageList.add(new SurveyResultImageItem(item.imageList.get(k),
                             ImageHelper.encodeBase64String(context, Uri.parse(item.imageList.get(k).imageUri), item.imageList.get(k).imagePath)));
                 }
             }

@@ -7,8 +7,8 @@ public class MathUtils {
 
     public static double getDistance(double lat1, double lng1, double lat2, double lng2, int unit, int decimalPoints) {
         double theta = lng1 - lng2 ;
-        double degToRad = Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + degToRad;
+        double cosProduct = Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
+        double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + cosProduct;
         dist = Math.acos(dist);
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
@@ -22,7 +22,7 @@ public class MathUtils {
 
     public static double roundUp(double d, int e) {
         int j = (int) Math.pow(10, e);
-        return (double) Math.round((d) * j) / (double) (j) ;
+        return Math.round(d * j) / (double) j;
     }
 
     private static double deg2rad(double deg) {

@@ -25,8 +25,8 @@ public class PermissionHelper {
             if (checkPerm == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                Activity context1 = (Activity) context;
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context1,
+                Activity activity = (Activity) context;
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         permissionCode)) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setCancelable(true);
@@ -37,14 +37,14 @@ public class PermissionHelper {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            ActivityCompat.requestPermissions((Activity) context,
+                            ActivityCompat.requestPermissions(activity,
                                     new String[]{permissionCode}, requestCode);
                         }
                     });
 
                     alert.create().show();
                 } else {
-                    ActivityCompat.requestPermissions(context1, new String[]{permissionCode},
+                    ActivityCompat.requestPermissions(activity, new String[]{permissionCode},
                             requestCode);
                 }
 

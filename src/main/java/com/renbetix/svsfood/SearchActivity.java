@@ -254,7 +254,7 @@ public class SearchActivity extends AppCompatActivity implements StoreRecyclerAd
 
     @Override
     public void onPageSelected(int position) {
-        isStore = position == 0 ? true : false;
+        isStore = position == 0;
         performSearch();
     }
 }

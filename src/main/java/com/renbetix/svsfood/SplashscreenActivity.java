@@ -149,10 +149,10 @@ public class SplashscreenActivity extends AppCompatActivity {
     private void checkUserLogin()
     {
         String rawUser = prefs.getString("svsUserKey", "");
-        String code = prefs.getString("svsRegisterKey", "");
-        if (!StringHelper.isNullOrEmpty(rawUser) && !StringHelper.isNullOrEmpty(code))
-            postLogin(code, rawUser);
-        else if (!StringHelper.isNullOrEmpty(code))
+        String rawRegister = prefs.getString("svsRegisterKey", "");
+        if (!StringHelper.isNullOrEmpty(rawUser) && !StringHelper.isNullOrEmpty(rawRegister))
+            postLogin(rawRegister, rawUser);
+        else if (!StringHelper.isNullOrEmpty(rawRegister))
         {
             Intent intent = new Intent(getApplicationContext(), CodeActivity.class);
             startActivity(intent);
@@ -231,7 +231,7 @@ public class SplashscreenActivity extends AppCompatActivity {
     }
 
     /** Post login to system and check credential */
-    private void postLogin(String username, final String rawUser)
+    private void postLogin(String rawRegister, final String rawUser)
     {
         if (ConnectionHelper.isConnected(getApplicationContext()))
         {
@@ -248,13 +248,13 @@ public class SplashscreenActivity extends AppCompatActivity {
                     }
                 }
             });
-            clientPostAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{username});
+            clientPostAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{rawRegister});
         }
         else
         {
             boolean isActive = prefs.getBoolean("svsUserStatusKey", true);
             if (isActive)
-                getOfflineUser(username, rawUser);
+                getOfflineUser(rawRegister, rawUser);
             else {
                 showAlert("Error occurred on the login email address. Please contact support team and login again");
                 prefs.edit().putBoolean("svsUserStatusKey", false).apply();
@@ -346,7 +346,7 @@ public class SplashscreenActivity extends AppCompatActivity {
     }
 
     /** Get login info from stored preferences */
-    private void getOfflineUser(String username, String rawUser)
+    private void getOfflineUser(String rawRegister, String rawUser)
     {
         // Get setup information
         String rawConfiguration = prefs.getString(CONFIGURATION_KEY, "");

@@ -316,11 +316,11 @@ public class ClockoutActivity extends AppCompatActivity implements
 
                                     if(curLine != null && !curLine.isEmpty())
                                     {
-                                        int pointPositition = curLine.indexOf('.');
-                                        if(pointPositition > -1 && pointPositition < 4 && curLine.substring(0, pointPositition).matches("\\d*"))
+                                        int pointPosition = curLine.indexOf('.');
+                                        if(pointPosition > -1 && pointPosition < 4 && curLine.substring(0, pointPosition).matches("\\d*"))
                                         {
                                             String lineContent = "";
-                                            lineContent = pointPositition+1 >= curLine.length() ? "" : curLine.charAt(pointPositition+1) != ' ' ? curLine.substring(pointPositition+1) : curLine.substring(pointPositition+2);
+                                            lineContent = pointPosition+1 >= curLine.length() ? "" : curLine.charAt(pointPosition+1) != ' ' ? curLine.substring(pointPosition+1) : curLine.substring(pointPosition+2);
                                             if(lineContent != null && !lineContent.isEmpty())
                                             {
                                                 finalstring += index + ". " + lineContent;
@@ -400,11 +400,11 @@ public class ClockoutActivity extends AppCompatActivity implements
                                 String curLine = curArray.get(i-1);
                                 if(curLine != null && !curLine.isEmpty())
                                 {
-                                    int pointPositition = curLine.indexOf('.');
-                                    if(pointPositition > -1 && pointPositition < 4 && curLine.substring(0, pointPositition).matches("\\d*"))
+                                    int pointPosition = curLine.indexOf('.');
+                                    if(pointPosition > -1 && pointPosition < 4 && curLine.substring(0, pointPosition).matches("\\d*"))
                                     {
                                         String lineContent = "";
-                                        lineContent = pointPositition+1 >= curLine.length() ? "" : curLine.charAt(pointPositition+1) != ' ' ? curLine.substring(pointPositition+1) : curLine.substring(pointPositition+2);
+                                        lineContent = pointPosition+1 >= curLine.length() ? "" : curLine.charAt(pointPosition+1) != ' ' ? curLine.substring(pointPosition+1) : curLine.substring(pointPosition+2);
                                         if(i != 1){
                                             finalstring += "\n";
                                         }

@@ -22,7 +22,7 @@ public class SettingActivity extends AppCompatActivity {
     private Switch swPasscode;
     private LinearLayout llPasscode;
     private String passcode;
-    private EditText txtPassocde, txtConfirmPasscode;
+    private EditText txtPasscode, txtConfirmPasscode;
     private SharedPreferences prefs;
 
     @Override
@@ -55,7 +55,7 @@ public class SettingActivity extends AppCompatActivity {
     private void getReferences() {
         swPasscode = (Switch) findViewById(R.id.swPasscode);
         llPasscode = (LinearLayout) findViewById(R.id.llPasscode);
-        txtPassocde = (EditText) findViewById(R.id.txtPasscode);
+        txtPasscode = (EditText) findViewById(R.id.txtPasscode);
         txtConfirmPasscode = (EditText) findViewById(R.id.txtConfirmPasscode);
     }
 
@@ -91,12 +91,12 @@ public class SettingActivity extends AppCompatActivity {
 
     public void onBtnConfirmClicked(View view) {
         if (swPasscode.isChecked()) {
-            if (StringHelper.isNullOrEmpty(txtPassocde.getText().toString().trim()) ||
+            if (StringHelper.isNullOrEmpty(txtPasscode.getText().toString().trim()) ||
                     StringHelper.isNullOrEmpty(txtConfirmPasscode.getText().toString().trim())) {
                 showAlert("Passcode or Confirm passcode cannot be empty");
             } else {
-                if (txtPassocde.getText().toString().trim().equals(txtConfirmPasscode.getText().toString().trim())) {
-                    prefs.edit().putString(PASSCODE_KEY, txtPassocde.getText().toString().trim()).apply();
+                if (txtPasscode.getText().toString().trim().equals(txtConfirmPasscode.getText().toString().trim())) {
+                    prefs.edit().putString(PASSCODE_KEY, txtPasscode.getText().toString().trim()).apply();
                     finish();
                 } else {
                     showAlert("Passcode and confirm passcode do not match");
